@@ -86,8 +86,8 @@ public class FavoritesFragment extends MPostListFragmentBase {
                         Intent intent = new Intent(getActivity(), PostDetailActivity.class);
                         // PostDetailActivity reloads the post from the database by this id.
                         intent.putExtra("post_id", post.getId());
-                        intent.putExtra("post_category_slug", post.getCategory());
-                        intent.putExtra("post_category_title", post.getCategory());
+                        intent.putExtra("category_slug", post.getCategory());
+                        intent.putExtra("category_title", post.getCategory());
 
                         getActivity().startActivity(intent);
                     }

@@ -48,7 +48,7 @@ public class NewsDao extends BaseDaoImpl<NewsModel, Integer> {
             // if it's already in the database then return the stored one
             Log.i(TAG, "creation: exist");
             // Returns the stored row rather than newsItem, so the caller gets a populated Id.
-            return queryForEq(NewsModel.COL_LINK, newsItem.getLink()).get(0);
+            return newsList.get(0);
         } else {
             // if there was no matching object then we try to create the new object
             if (create(newsItem) == 1) {

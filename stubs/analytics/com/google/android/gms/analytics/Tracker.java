@@ -1,0 +1,34 @@
+/*
+ * Stand-in for the Google Analytics tracker, which is not served here: it keeps the hits it is
+ * sent and logs them under the tag "GAv4", and sends nothing anywhere.
+ */
+package com.google.android.gms.analytics;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Tracker {
+    public final List<Map<String, String>> hits = new ArrayList<>();
+    private final String trackingId;
+    private String screenName;
+
+    Tracker(String trackingId) {
+        this.trackingId = trackingId;
+    }
+
+    public void setScreenName(String screenName) {
+        this.screenName = screenName;
+    }
+
+    public void send(Map<String, String> params) {
+        Map<String, String> hit = new HashMap<>(params);
+        hit.put("&tid", trackingId);
+        hit.put("&cd", screenName);
+        hits.add(hit);
+        Log.i("GAv4", hit.toString());
+    }
+}
