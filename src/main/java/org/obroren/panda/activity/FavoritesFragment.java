@@ -102,6 +102,8 @@ public class FavoritesFragment extends MPostListFragmentBase {
      * before the failure.
      */
     private void initDataset() {
+        // The fragment outlives its view, so a view made again starts from an empty list too.
+        newsDataset.clear();
         try {
             if (favoriteDao.queryForAll() != null) {
                 List<FavoriteModel> favs = favoriteDao.queryForAll();

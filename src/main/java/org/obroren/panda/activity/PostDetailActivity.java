@@ -182,7 +182,7 @@ public class PostDetailActivity extends MFlexibleBaseActivity implements Observa
             post_images = new ArrayList<>();
             // Collects every img src in document order. The gallery button is shown only if at
             // least one is found.
-            Document doc = Jsoup.parse(post_rss_item.getContent());
+            Document doc = Jsoup.parse(post_rss_item.getContent(), post_rss_item.getLink());
             Elements imgs = doc.select("img[src]");
             if (imgs.size() > 0) {
                 for (Element img : imgs) {
@@ -193,9 +193,10 @@ public class PostDetailActivity extends MFlexibleBaseActivity implements Observa
             // post video
             Elements iframes = doc.select("iframe");
             // Only the first iframe is considered. Its src must contain "youtube" in any case,
-            // otherwise post_video stays null and the video button stays hidden.
+            // otherwise post_video stays null and the video button stays hidden. A src without a
+            // scheme (//www.youtube.com/...) is resolved against the post's link.
             if (iframes.size() > 0 && iframes.get(0).attr("src").toLowerCase().contains("youtube")) {
-                post_video = iframes.get(0).attr("src");
+                post_video = iframes.get(0).absUrl("src");
             }
         } catch (SQLException e) {
             e.printStackTrace();

@@ -28,7 +28,7 @@ public class DeviceClient extends BaseClient {
     public DeviceClient() {
         RestAdapter restAdapter = new RestAdapter.Builder()
                 .setLogLevel(RestAdapter.LogLevel.BASIC)
-                .setEndpoint("http://api.gcm.example/v1")
+                .setEndpoint("https://api.gcm.example/v1")
                 .setConverter(getGSON())
                 .build();
         deviceApi = restAdapter.create(DeviceApi.class);

@@ -27,7 +27,7 @@ public class UserClient extends BaseClient {
     public UserClient() {
         RestAdapter restAdapter = new RestAdapter.Builder()
                 .setLogLevel(RestAdapter.LogLevel.BASIC)
-                .setEndpoint("http://api.gcm.example/v1")
+                .setEndpoint("https://api.gcm.example/v1")
                 .setConverter(getGSON())
                 .build();
         userApi = restAdapter.create(UserApi.class);

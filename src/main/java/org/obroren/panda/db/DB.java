@@ -182,6 +182,8 @@ public class DB {
                 if (null != c && c.getCount() > 0) {
                     alc.set(0, c);
                     c.moveToFirst();
+                } else if (null != c) {
+                    c.close();
                 }
             }
             catch (Exception ex) {

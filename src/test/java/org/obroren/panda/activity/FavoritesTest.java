@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.obroren.panda.AppTestBase;
 import org.obroren.panda.R;
 import org.obroren.panda.adapter.PostAdapter;
+import org.obroren.panda.db.DB;
 import org.obroren.panda.db.NewsModel;
 import org.obroren.panda.helper.App;
 import org.robolectric.shadows.ShadowLog;
@@ -100,5 +103,22 @@ public class FavoritesTest extends AppTestBase {
         assertEquals(second.getId(), intent.getIntExtra("post_id", 0));
         assertEquals("dogs", intent.getStringExtra("category_slug"));
         assertEquals("dogs", intent.getStringExtra("category_title"));
+    }
+
+    @Test
+    public void aListShownAgainFromTheBackStackOpensTheRowsItNowShows() throws Exception {
+        NewsModel first = favorite("cats", item("http://n/1", 1, ""));
+        NewsModel second = favorite("dogs", item("http://n/2", 1, ""));
+        MainActivity activity = launch();
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        fragments.beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+        fragments.executePendingTransactions();
+
+        DB.helper().getFavoriteDao().deleteFavorite(first);
+        fragments.popBackStackImmediate();
+        idle();
+
+        assertEquals(1, list(activity).getAdapter().getItemCount());
+        assertEquals(second.getId(), tapRow(activity, 0).getIntExtra("post_id", 0));
     }
 }

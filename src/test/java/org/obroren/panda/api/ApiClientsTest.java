@@ -10,6 +10,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
 import gcmserver.GcmServer;
 
 import org.json.JSONObject;
@@ -24,22 +27,27 @@ import retrofit.client.Response;
 import retrofit.mime.TypedByteArray;
 
 /**
- * The clients keep their URL; the JVM's proxy setting sends their calls to the server stand-in.
+ * The clients keep their URL; the JVM's HTTPS proxy setting sends their calls to the server
+ * stand-in, whose certificate the connections trust. Nothing is sent to it over plain HTTP.
  */
 public class ApiClientsTest extends AppTestBase {
     private GcmServer server;
+    private SSLSocketFactory defaultTls;
 
     @Before
     public void startServer() throws Exception {
         server = new GcmServer(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.port()));
+        defaultTls = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.clientTls.getSocketFactory());
     }
 
     @After
     public void stopServer() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+        HttpsURLConnection.setDefaultSSLSocketFactory(defaultTls);
         server.stop();
     }
 
