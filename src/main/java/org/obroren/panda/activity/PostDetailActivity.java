@@ -268,7 +268,7 @@ public class PostDetailActivity extends MFlexibleBaseActivity implements Observa
         ViewHelper.setTranslationY(mImageView, ScrollUtils.getFloat(-scrollY / 2, minOverlayTransitionY, 0));
 
         // Change alpha of overlay
-        ViewHelper.setAlpha(mOverlayView, ScrollUtils.getFloat((float) scrollY / flexibleRange, 0, 1));
+        ViewHelper.setAlpha(mOverlayView, ScrollUtils.getFloat(scrollY / flexibleRange, 0, 1));
 
         // Translate FAB
         int maxFabTranslationY = mFlexibleSpaceImageHeight - btnOpenInBrowser.getHeight() / 2;

@@ -8,7 +8,6 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.support.ConnectionSource;
 
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.obroren.panda.rss.RssItem;
@@ -117,8 +116,6 @@ public class NewsDao extends BaseDaoImpl<NewsModel, Integer> {
         // list of items
         List<NewsModel> list = null;
         try {
-            List<NewsModel> depList = new ArrayList<>();
-
             QueryBuilder<NewsModel, Integer> qb = queryBuilder();
             // Pages start at 1 with 10 rows each, newest date first. Page 3 gives offset 20, rows
             // 21 to 30. The result is null on a query error.
