@@ -15,11 +15,10 @@ import java.util.ArrayList;
 
 /**
  * Database Helper
+ * <p>
+ * Process-wide holder of a single Helper, created by init().
  */
 public class DB {
-    /**
-     * Process-wide holder of a single Helper, created by init().
-     */
     private static final String TAG = "BOREDPANDA-" + DB.class.getSimpleName();
     private static final String DATABASE_NAME = "panda.sqlite";
     private static final int DATABASE_VERSION = 1;

@@ -10,12 +10,11 @@ import java.util.List;
 
 /**
  * Favorite Data Access Object
+ * <p>
+ * Favorites are keyed by the id of a stored NewsModel, so the news row must be created first.
  */
 public class FavoriteDao extends BaseDaoImpl<FavoriteModel, Integer> {
 
-    /**
-     * Favorites are keyed by the id of a stored NewsModel, so the news row must be created first.
-     */
     private static final String TAG = "BOREDPANDA-" + FavoriteDao.class.getSimpleName();
 
     public FavoriteDao(ConnectionSource connectionSource, Class<FavoriteModel> dataClass) throws SQLException {

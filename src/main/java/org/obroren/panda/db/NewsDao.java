@@ -14,12 +14,11 @@ import org.obroren.panda.rss.RssItem;
 
 /**
  * News Data Access Object
+ * <p>
+ * Caches RSS items per category, with the item itself kept as JSON.
  */
 public class NewsDao extends BaseDaoImpl<NewsModel, Integer> {
 
-    /**
-     * Caches RSS items per category, with the item itself kept as JSON.
-     */
     private static final String TAG = "BOREDPANDA-" + NewsDao.class.getSimpleName();
     public NewsDao(ConnectionSource connectionSource, Class<NewsModel> dataClass) throws SQLException {
         super(connectionSource, dataClass);
